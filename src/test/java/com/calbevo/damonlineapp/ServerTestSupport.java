@@ -1,0 +1,75 @@
+package com.calbevo.damonlineapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.AuctionServer;
+
+/** Starts the replacement server on the tests' own data, and waits for the app's answers. */
+public abstract class ServerTestSupport {
+
+	AuctionServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new AuctionServer(Path.of("src/test/resources/test-auctions.txt"));
+		server.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	static void await(BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("no answer within 10 s", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	static void logIn(int userid, String email, String code) {
+		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+		db.saveSetting(new Settings("userid", "" + userid));
+		db.saveSetting(new Settings("username", email));
+		db.saveSetting(new Settings("usercode", code));
+	}
+
+	/** Asks the server directly, as another client would. */
+	static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Clicks the view that shows this text, as a person would. */
+	static void clickText(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no visible view shows " + text);
+	}
+}

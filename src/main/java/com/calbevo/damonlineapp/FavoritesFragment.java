@@ -62,7 +62,7 @@ public class FavoritesFragment extends ListFragment {
         //lot clicked
         Intent lotview = new Intent(v.getContext(), LotActivity.class);
         lotview.putExtra("lot_id", v.getId());
-        lotview.putExtra("auction_id", auction_id);
+        lotview.putExtra("auction_id", ((newItem) getListAdapter().getItem(position)).auction_id);
         getActivity().startActivityForResult(lotview, 10);
     }
 

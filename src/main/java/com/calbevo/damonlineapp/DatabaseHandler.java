@@ -189,9 +189,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
        
         ContentValues values = new ContentValues();
-        // Both puts use KEY_VALUE, so the later one wins and only the value column is written. The
-        // row is matched by id.
-        values.put(KEY_VALUE, setting.getKey());
+        // The row is matched by id.
+        values.put(KEY_KEY, setting.getKey());
         values.put(KEY_VALUE, setting.getValue());
        
         // updating row

@@ -17,7 +17,11 @@ import java.io.InputStream;
  */
 public class DocFragment extends Fragment{
 	 public static final DocFragment newInstance(String action_type) {
-         return null;
+		 DocFragment docfragment = new DocFragment();
+		 Bundle bundl = new Bundle();
+		 bundl.putString("action_type", action_type);
+		 docfragment.setArguments(bundl);
+		 return docfragment;
 	 }
 	 String action_type;
 	 

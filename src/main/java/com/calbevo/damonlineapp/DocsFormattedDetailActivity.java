@@ -8,7 +8,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 
 /**
- * Shows a single numbered entry of the formatted document.
+ * Shows a single numbered entry of the formatted document named by the "parameters" extra.
  */
 public class DocsFormattedDetailActivity extends SherlockFragmentActivity
 {	
@@ -40,11 +40,13 @@ public class DocsFormattedDetailActivity extends SherlockFragmentActivity
         super.onCreate(savedInstanceState);
        
         Intent i = getIntent();
-		int selected_row = 0;
+		int selected_row = -1;
+		String document = null;
 		if (i != null)
 		{
-			// A missing extra gives 0, which the fragment treats as showing every entry.
-			selected_row = i.getIntExtra("number", 0);
+			// A missing extra gives -1, which the fragment treats as showing every entry.
+			selected_row = i.getIntExtra("number", -1);
+			document = i.getStringExtra("parameters");
 
 		}
 		
@@ -53,7 +55,7 @@ public class DocsFormattedDetailActivity extends SherlockFragmentActivity
 	            
                 getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, 
-                        new DocsFormattedDetailFragment(selected_row))
+                        new DocsFormattedDetailFragment(selected_row, document))
                        
                 .commit();
 	        

@@ -23,22 +23,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Entries from the useragreement JSON resource. A positive set_number shows just the entry at that
- * zero-based index.
+ * Entries from the privacy JSON resource, or else the useragreement one. A set_number of 0 or more
+ * shows just the entry at that zero-based index.
  */
 public class DocsFormattedDetailFragment extends ListFragment {
 	MenuAdapter adapter;
 	
-	int set_number = 0;
+	int set_number = -1;
+	String document;
 	ArrayList<newItem> auction_list;
 	 int auction_ids[];
 	 Common c = new Common();
 	 
 	 /**
-	  * A value of 0 or less shows all entries.
+	  * A value below 0 shows all entries.
 	  */
-	 public DocsFormattedDetailFragment(int inumber) {
+	 public DocsFormattedDetailFragment(int inumber, String document) {
 		 set_number = inumber;
+		 this.document = document;
 	 } 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -60,8 +62,7 @@ public class DocsFormattedDetailFragment extends ListFragment {
 		 
 		 
 		    adapter = new MenuAdapter(getActivity());
-		    // This always reads the useragreement resource, whichever document opened the screen.
-		    InputStream raw = getResources().openRawResource(R.raw.useragreement);
+		    InputStream raw = getResources().openRawResource("privacy".equals(document) ? R.raw.privacy : R.raw.useragreement);
 		    Reader isr = null;
 			try {
 				isr = new BufferedReader(new InputStreamReader(raw,"UTF8"));
@@ -83,7 +84,7 @@ public class DocsFormattedDetailFragment extends ListFragment {
 				JSONArray jsonarray = new JSONArray(sw.toString());
 				if (jsonarray != null) {
 					// cntr is the zero-based entry index. For example, set_number 2 shows the
-					// third entry. Index 0 cannot be picked alone, since 0 means all.
+					// third entry.
 					int cntr = 0;
 					for (int i = 0; i < jsonarray.length(); i++) {
 						JSONObject jsonobject = jsonarray.getJSONObject(i);
@@ -96,7 +97,7 @@ public class DocsFormattedDetailFragment extends ListFragment {
 							
 							// with a row number set, only that row is shown
 							Boolean isadd = false;
-							if (set_number > 0) {
+							if (set_number >= 0) {
 							
 								if (cntr == set_number) {
 									isadd = true;

@@ -156,6 +156,7 @@ public class DocsFormattedFragment extends ListFragment {
                 public void onClick(View view) {
                     Intent catalogview = new Intent(getActivity(), DocsFormattedDetailActivity.class);
                     catalogview.putExtra("number", view.getId());
+                    catalogview.putExtra("parameters", action_type);
                     startActivity(catalogview);
                 }
             });

@@ -186,6 +186,23 @@ public class CatalogLotBidFavoritesTest extends ServerTestSupport {
 		assertEquals(2, lot.getIntExtra("auction_id", 0));
 	}
 
+	@Test
+	public void loggedOutBidAsksToLogInAndLotsHomeClosesTheCatalogToo() throws Exception {
+		logIn(0, "", "");
+		ActivityController<LotActivity> c = lot(102, 1);
+		LotActivity a = c.get();
+		a.findViewById(R.id.lot_bid_button_wrapper).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.onOptionsItemSelected(a.Parentmenu.findItem(R.id.home));
+		assertEquals(1, shadowOf(a).getResultCode());
+		c.pause().stop();
+
+		CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class,
+				new Intent().putExtra("auction_id", 1)).setup().get();
+		catalog.onActivityResult(10, 1, null);
+		assertTrue(catalog.isFinishing());
+	}
+
 	private boolean watching(int user, int lot) {
 		try {
 			return get(SERVER + "lot.php?lot_id=" + lot + "&user_id=" + user).contains("\"is_watching\":\"YES\"");

@@ -3,7 +3,9 @@ package com.calbevo.damonlineapp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +35,9 @@ public class LoginAuctionsSyncTest extends ServerTestSupport {
 		Robolectric.buildActivity(MyActivity.class).setup();
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.text_username)).setText("anna@example.com");
-		((EditText) a.findViewById(R.id.text_password)).setText(password);
+		EditText typed = (EditText) a.findViewById(R.id.text_password);
+		typed.setText(password);
+		shadowOf(a).setCurrentFocus(typed);
 		clickText(a, "Log in");
 		return a;
 	}
@@ -54,6 +59,10 @@ public class LoginAuctionsSyncTest extends ServerTestSupport {
 		assertEquals(a.getString(R.string.invalid_user), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		assertEquals("0", new DatabaseHandler(a).getSettingByKey("userid").getValue());
+
+		// the menu opens over the keyboard, which it hides
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+		assertTrue(a.getSlidingMenu().isMenuShowing());
 	}
 
 	private ActivityController<AuctionsActivity> auctions(String filter) {
@@ -109,6 +118,16 @@ public class LoginAuctionsSyncTest extends ServerTestSupport {
 		assertEquals(R.drawable.bullet_orange,
 				shadowOf(((ImageView) row.findViewById(R.id.activityindicator)).getDrawable()).getCreatedFromResId());
 		c.pause().stop();
+	}
+
+	@Test
+	public void auctionsWithoutNetworkSayNoInternetData() {
+		Robolectric.buildActivity(MyActivity.class).setup();
+		ActivityController<AuctionsActivity> c = Robolectric.buildActivity(AuctionsActivity.class,
+				new Intent().putExtra("parameters", "active")).create();
+		shadowOf((ConnectivityManager) c.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		c.start().postCreate(null).resume();
+		assertEquals(c.get().getString(R.string.NoInternetData), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

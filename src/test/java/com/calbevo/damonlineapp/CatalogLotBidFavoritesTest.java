@@ -38,12 +38,6 @@ public class CatalogLotBidFavoritesTest extends ServerTestSupport {
 		return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
-	private static ListView awaitList(Activity a) throws Exception {
-		ListView list = (ListView) a.findViewById(android.R.id.list);
-		await(() -> list.getAdapter() != null && a.findViewById(R.id.loder).getVisibility() != View.VISIBLE);
-		return list;
-	}
-
 	@Test
 	public void catalogListsLotsWithAmountsBidStatesAndHeaderAndSearchNarrowsThem() throws Exception {
 		logIn(1, "anna@example.com", "code-anna");

@@ -71,14 +71,6 @@ public class LoginAuctionsSyncTest extends ServerTestSupport {
 				new Intent().putExtra("parameters", filter)).setup();
 	}
 
-	private ListView awaitList(android.app.Activity a) throws Exception {
-		ListView list = (ListView) a.findViewById(android.R.id.list);
-		await(() -> list.getAdapter() != null && a.findViewById(R.id.loder).getVisibility() != View.VISIBLE);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 4000);
-		return list;
-	}
-
 	@Test
 	public void activeAuctionsListRunningOnesWithCountdownAndSearchNarrowsThem() throws Exception {
 		ActivityController<AuctionsActivity> c = auctions("active");
@@ -86,7 +78,7 @@ public class LoginAuctionsSyncTest extends ServerTestSupport {
 		assertEquals("Running auctions", a.getTitle().toString());
 		ListView list = awaitList(a);
 		assertEquals(2, list.getAdapter().getCount());
-		View row = list.getChildAt(0);
+		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Paintings and prints", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.endtime)).getText().toString().matches("23h:59m|01d:00h:00m"));
 		assertEquals(R.drawable.bullet_green,

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,8 +61,7 @@ public class MenuDocsScreensTest extends ServerTestSupport {
 		assertEquals(List.of("Auctions", "Running auctions", "Ended auctions", "-", "Account", "Log in", "Sign up",
 				"-", "Information", "Contact us", "Questions and answers", "User agreement", "Privacy policy"), labels(menu));
 		openEveryItem(a, menu);
-		ListAdapter adapter = menu.getAdapter();
-		assertEquals(R.drawable.rounded_list_item_bottom, shadowOf(adapter.getView(2, null, menu)
+		assertEquals(R.drawable.rounded_list_item_bottom, shadowOf(menu.getAdapter().getView(2, null, menu)
 				.findViewById(R.id.row_set).getBackground()).getCreatedFromResId());
 
 		logIn(2, "bo@example.com", "code-bo");

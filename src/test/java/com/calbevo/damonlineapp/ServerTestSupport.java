@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -44,6 +45,13 @@ public abstract class ServerTestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Waits until the screen's list came from the server and its spinner went. */
+	static ListView awaitList(Activity a) throws InterruptedException {
+		ListView list = (ListView) a.findViewById(android.R.id.list);
+		await(() -> list.getAdapter() != null && a.findViewById(R.id.loder).getVisibility() != View.VISIBLE);
+		return list;
 	}
 
 	static void logIn(int userid, String email, String code) {

@@ -13,7 +13,6 @@ import com.slidingmenu.lib.SlidingMenu;
 public class SlidingFragmentActivity extends SherlockFragmentActivity {
 
 	private SlidingMenu mSlidingMenu;
-	private boolean mSlidingActionBarEnabled = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,8 +40,7 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 		mSlidingMenu.toggle();
 	}
 
-	/** Whether the action bar slides along with the content; the stand-in lays the menu over both. */
+	/** Whether the action bar slides along with the content: the stand-in lays the menu over both. */
 	public void setSlidingActionBarEnabled(boolean enabled) {
-		mSlidingActionBarEnabled = enabled;
 	}
 }

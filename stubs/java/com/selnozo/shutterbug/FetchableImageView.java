@@ -8,11 +8,14 @@ package com.selnozo.shutterbug;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.BinaryHttpResponseHandler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 public class FetchableImageView extends ImageView {
 
@@ -25,13 +28,22 @@ public class FetchableImageView extends ImageView {
 	public void setImage(final String url, int placeholderRes) {
 		mUrl = url;
 		setImageResource(placeholderRes);
-		new AsyncHttpClient().get(url, new BinaryHttpResponseHandler() {
+		final Handler main = new Handler(Looper.getMainLooper());
+		new Thread() {
 			@Override
-			public void onSuccess(byte[] data) {
-				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-				// a recycled row may have asked for another image meanwhile
-				if (bitmap != null && url.equals(mUrl)) setImageBitmap(bitmap);
+			public void run() {
+				try (InputStream in = new URL(url).openStream()) {
+					final Bitmap bitmap = BitmapFactory.decodeStream(in);
+					main.post(new Runnable() {
+						public void run() {
+							// a recycled row may have asked for another image meanwhile
+							if (bitmap != null && url.equals(mUrl)) setImageBitmap(bitmap);
+						}
+					});
+				} catch (IOException e) {
+					// the placeholder stays
+				}
 			}
-		});
+		}.start();
 	}
 }

@@ -19,6 +19,7 @@ public class DocFragment extends Fragment{
 	 public static final DocFragment newInstance(String action_type) {
 		 DocFragment docfragment = new DocFragment();
 		 Bundle bundl = new Bundle();
+		 // This key must match what onActivityCreated reads.
 		 bundl.putString("action_type", action_type);
 		 docfragment.setArguments(bundl);
 		 return docfragment;
@@ -36,7 +37,7 @@ public class DocFragment extends Fragment{
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 		    super.onActivityCreated(savedInstanceState);
-		    // The fragment must be given an arguments Bundle with "action_type", as DocsActivity
+		    // The fragment must be given an arguments Bundle with "action_type", as newInstance
 		    // does.
 		    action_type = getArguments().getString("action_type");
 		    int resId;

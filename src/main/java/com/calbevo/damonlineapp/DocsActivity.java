@@ -46,11 +46,7 @@ public void onCreate(Bundle savedInstanceState)   {
                       .commit();
             		 
             	 } else {
-            	DocFragment docfragment = new DocFragment();
-	         	Bundle bundl = new Bundle();
-	        		// This key must match what DocFragment reads in onActivityCreated.
-	        		bundl.putString("action_type", action_type);
-	        		docfragment.setArguments(bundl);
+            	DocFragment docfragment = DocFragment.newInstance(action_type);
             	
             	
                 getSupportFragmentManager().beginTransaction()

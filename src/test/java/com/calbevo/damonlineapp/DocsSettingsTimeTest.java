@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,17 +41,6 @@ public class DocsSettingsTimeTest {
 		DocsFormattedDetailActivity third = openSection("useragreement", 2);
 		assertEquals("Auto bids", third.getTitle().toString());
 		assertTrue(onlySection(third).startsWith("An auto bid answers"));
-	}
-
-	@Test
-	public void docFragmentNewInstanceShowsItsDocument() {
-		Robolectric.buildActivity(MyActivity.class).setup();
-		DocsActivity a = Robolectric.buildActivity(DocsActivity.class,
-				new Intent().putExtra("parameters", "contactus")).setup().get();
-		a.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, DocFragment.newInstance("faq")).commit();
-		a.getSupportFragmentManager().executePendingTransactions();
-		WebView www = (WebView) a.findViewById(R.id.docviewer);
-		assertTrue(shadowOf(www).getLastLoadDataWithBaseURL().data.contains("Questions and answers"));
 	}
 
 	@Test

@@ -93,25 +93,31 @@ public class CatalogLotBidFavoritesTest extends ServerTestSupport {
 	}
 
 	@Test
-	public void lotShowsItsDetailsAndItsPinFlipsTheWatchOnTheServer() throws Exception {
+	public void lotShowsItsDetailsBidStateAndWatchAndItsPinFlipsTheWatchOnTheServer() throws Exception {
 		logIn(1, "anna@example.com", "code-anna");
+		get(SERVER + "bid.php?lot_id=101&auth_key=code-anna&bid_amount=500&autobid_amount=");
+		get(SERVER + "favorites.php?action=add&lot_id=101&user_id=1");
 		ActivityController<LotActivity> c = lot(101, 1);
 		LotActivity a = c.get();
 		View v = a.getWindow().getDecorView();
 		assertEquals("Oil on canvas, harbour view", text(v, R.id.lot_description));
 		assertEquals("Paintings and prints", text(v, R.id.lot_auction_header));
 		assertEquals("Catalog A-1", text(v, R.id.lot_catalognumber));
-		assertTrue(text(v, R.id.lot_amounts).startsWith("DKK 0,00"));
+		assertTrue(text(v, R.id.lot_amounts).startsWith("DKK 500,00"));
 		assertFalse(text(v, R.id.lot_remaining_time).isEmpty());
 		assertEquals(1, ((ViewPager) a.findViewById("VP".hashCode())).getAdapter().getCount());
 
+		// coming back to the lot asks the server again, with the screen's menu in place by now
+		c.pause().resume();
+		await(() -> background(v, R.id.lot_bid_button_wrapper) == R.drawable.byd_grn);
 		com.actionbarsherlock.view.MenuItem pin = a.Parentmenu.findItem(R.id.pin);
+		assertEquals(R.drawable.ic_action_pin_active, shadowOf(pin.getIcon()).getCreatedFromResId());
+
+		a.onOptionsItemSelected(pin);
+		await(() -> !watching(1, 101));
 		assertEquals(R.drawable.ic_action_pin, shadowOf(pin.getIcon()).getCreatedFromResId());
 		a.onOptionsItemSelected(pin);
 		await(() -> watching(1, 101));
-		assertEquals(R.drawable.ic_action_pin_active, shadowOf(pin.getIcon()).getCreatedFromResId());
-		a.onOptionsItemSelected(pin);
-		await(() -> !watching(1, 101));
 		c.pause().stop();
 	}
 

@@ -30,14 +30,6 @@ public class CatalogLotBidFavoritesTest extends ServerTestSupport {
 
 	static final String SERVER = "http://app.auction.example/";
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static int background(View row, int id) {
-		return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
-	}
-
 	@Test
 	public void catalogListsLotsWithAmountsBidStatesAndHeaderAndSearchNarrowsThem() throws Exception {
 		logIn(1, "anna@example.com", "code-anna");

@@ -79,8 +79,8 @@ public class LoginAuctionsSyncTest extends ServerTestSupport {
 		ListView list = awaitList(a);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Paintings and prints", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
-		assertTrue(((TextView) row.findViewById(R.id.endtime)).getText().toString().matches("23h:59m|01d:00h:00m"));
+		assertEquals("Paintings and prints", text(row, R.id.row_title));
+		assertTrue(text(row, R.id.endtime).matches("23h:59m|01d:00h:00m"));
 		assertEquals(R.drawable.bullet_green,
 				shadowOf(((ImageView) row.findViewById(R.id.activityindicator)).getDrawable()).getCreatedFromResId());
 
@@ -94,8 +94,7 @@ public class LoginAuctionsSyncTest extends ServerTestSupport {
 		// ABS wraps a collapsible action view in a frame of its own
 		((SearchView) ((ViewGroup) menu.getItem(0).getActionView()).getChildAt(0)).setQuery("FURNI", true);
 		await(() -> list.getAdapter().getCount() == 1);
-		assertEquals("Danish furniture", ((TextView) list.getAdapter().getView(0, null, list)
-				.findViewById(R.id.row_title)).getText().toString());
+		assertEquals("Danish furniture", text(list.getAdapter().getView(0, null, list), R.id.row_title));
 		c.pause().stop();
 	}
 
@@ -105,8 +104,8 @@ public class LoginAuctionsSyncTest extends ServerTestSupport {
 		ListView list = awaitList(c.get());
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Silver and glass", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
-		assertEquals("", ((TextView) row.findViewById(R.id.endtime)).getText().toString());
+		assertEquals("Silver and glass", text(row, R.id.row_title));
+		assertEquals("", text(row, R.id.endtime));
 		assertEquals(R.drawable.bullet_orange,
 				shadowOf(((ImageView) row.findViewById(R.id.activityindicator)).getDrawable()).getCreatedFromResId());
 		c.pause().stop();

@@ -61,8 +61,7 @@ public class MenuDocsScreensTest extends ServerTestSupport {
 		assertEquals(List.of("Auctions", "Running auctions", "Ended auctions", "-", "Account", "Log in", "Sign up",
 				"-", "Information", "Contact us", "Questions and answers", "User agreement", "Privacy policy"), labels(menu));
 		openEveryItem(a, menu);
-		assertEquals(R.drawable.rounded_list_item_bottom, shadowOf(menu.getAdapter().getView(2, null, menu)
-				.findViewById(R.id.row_set).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.rounded_list_item_bottom, background(menu.getAdapter().getView(2, null, menu), R.id.row_set));
 
 		logIn(2, "bo@example.com", "code-bo");
 		a = Robolectric.buildActivity(MyActivity.class).setup().get();
@@ -70,10 +69,9 @@ public class MenuDocsScreensTest extends ServerTestSupport {
 		List<String> loggedIn = labels(menu);
 		assertTrue(loggedIn.toString(), loggedIn.contains("Favourites") && loggedIn.contains("Log out"));
 		assertFalse(loggedIn.contains("Log in") || loggedIn.contains("Sign up"));
-		assertEquals(R.drawable.rounded_list_item_middle, shadowOf(menu.getAdapter().getView(2, null, menu)
-				.findViewById(R.id.row_set).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.rounded_list_item_middle, background(menu.getAdapter().getView(2, null, menu), R.id.row_set));
 		View logout = menu.getAdapter().getView(position(menu, "Log out"), null, menu);
-		assertEquals("bo@example.com", ((TextView) logout.findViewById(R.id.loggedin_username)).getText().toString());
+		assertEquals("bo@example.com", text(logout, R.id.loggedin_username));
 		openEveryItem(a, menu);
 	}
 
@@ -120,8 +118,8 @@ public class MenuDocsScreensTest extends ServerTestSupport {
 		ListView list = (ListView) contacts.findViewById(android.R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
 		View anna = list.getAdapter().getView(0, null, list);
-		assertEquals("Anna Holm", ((TextView) anna.findViewById(R.id.contact_name)).getText().toString());
-		assertEquals("Auktionarius", ((TextView) anna.findViewById(R.id.contact_position)).getText().toString());
+		assertEquals("Anna Holm", text(anna, R.id.contact_name));
+		assertEquals("Auktionarius", text(anna, R.id.contact_position));
 		assertEquals(R.drawable.contact_anna, shadowOf(((ImageView) anna.findViewById(R.id.contact_image))
 				.getDrawable()).getCreatedFromResId());
 
@@ -139,8 +137,8 @@ public class MenuDocsScreensTest extends ServerTestSupport {
 		ListView list = (ListView) a.findViewById(android.R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
 		View second = list.getAdapter().getView(1, null, list);
-		assertEquals("2", ((TextView) second.findViewById(R.id.doc_number)).getText().toString());
-		assertEquals("A bid binds", ((TextView) second.findViewById(R.id.doc_text)).getText().toString());
+		assertEquals("2", text(second, R.id.doc_number));
+		assertEquals("A bid binds", text(second, R.id.doc_text));
 	}
 
 	@Test

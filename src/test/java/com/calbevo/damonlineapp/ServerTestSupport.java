@@ -61,6 +61,16 @@ public abstract class ServerTestSupport {
 		db.saveSetting(new Settings("usercode", code));
 	}
 
+	/** The text that a row's view shows. */
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The drawable resource that a row's view has as its background. */
+	static int background(View row, int id) {
+		return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
 	/** Asks the server directly, as another client would. */
 	static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {

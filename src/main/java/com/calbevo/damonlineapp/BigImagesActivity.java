@@ -26,7 +26,7 @@ public class BigImagesActivity extends SherlockFragmentActivity {
 
 		lot_images = lot.getStringArrayExtra("lot_images");
 		String[] lotimages = lot_images;
-		auction_id = 1;
+		auction_id = lot.getIntExtra("auction_id", 0);
 		
 		setContentView(R.layout.popupimageview);
 

@@ -1,7 +1,6 @@
 package com.calbevo.damonlineapp;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -52,10 +51,9 @@ public class FullImageViewFragment extends Fragment {
                 fiv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String newurl = "http://lotshop.example/auction_images/"+mauction_id+"/672x504/"+mitem+".jpg";
-                        Intent intent = new Intent();
-                        intent.setAction(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.parse(newurl), "image/*");
+                        Intent intent = new Intent(getActivity(), BigImagesActivity.class);
+                        intent.putExtra("lot_images", lot_images);
+                        intent.putExtra("auction_id", mauction_id);
                         startActivity(intent);
                     }
                 });

@@ -113,6 +113,23 @@ public class CatalogLotBidFavoritesTest extends ServerTestSupport {
 		c.pause().stop();
 	}
 
+	@Test
+	public void tapOnALotImageOpensThePopupThatFetchesTheLotsImagesOfItsOwnAuction() throws Exception {
+		Robolectric.buildActivity(MyActivity.class).setup();
+		ActivityController<LotActivity> c = lot(301, 3);
+		ViewPager pager = (ViewPager) c.get().findViewById("VP".hashCode());
+		await(() -> pager.findViewById(R.id.full_lot_image) != null);
+		pager.findViewById(R.id.full_lot_image).performClick();
+		Intent popup = shadowOf(c.get()).getNextStartedActivity();
+		c.pause().stop();
+		assertArrayEquals(new String[] {"301"}, popup.getStringArrayExtra("lot_images"));
+		BigImagesActivity a = Robolectric.buildActivity(BigImagesActivity.class, popup).setup().get();
+		ImageView image = (ImageView) a.findViewById(R.id.full_lot_image);
+		await(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.placeholder);
+		clickText(a, "Close");
+		assertTrue(a.isFinishing());
+	}
+
 	private Intent bidIntentFromLot(int lot_id) throws Exception {
 		ActivityController<LotActivity> c = lot(lot_id, 1);
 		c.get().findViewById(R.id.lot_bid_button_wrapper).performClick();

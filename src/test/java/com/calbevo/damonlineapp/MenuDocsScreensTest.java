@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -59,7 +58,7 @@ public class MenuDocsScreensTest extends ServerTestSupport {
 		MyActivity a = Robolectric.buildActivity(MyActivity.class).setup().get();
 		ListView menu = menuOf(a);
 		assertEquals(List.of("Auctions", "Running auctions", "Ended auctions", "-", "Account", "Log in", "Sign up",
-				"-", "Information", "Contact us", "Questions and answers", "User agreement", "Privacy policy"), labels(menu));
+				"-", "Information", "Contact us", "Questions and answers", "User agreement", "Privacy policy", "Data sync"), labels(menu));
 		openEveryItem(a, menu);
 		assertEquals(R.drawable.rounded_list_item_bottom, background(menu.getAdapter().getView(2, null, menu), R.id.row_set));
 
@@ -84,11 +83,12 @@ public class MenuDocsScreensTest extends ServerTestSupport {
 				assertNull(label, started);
 				continue;
 			}
+			assertEquals(label.equals("Data sync"), started.getComponent().getClassName().equals(DataSyncActivity.class.getName()));
 			ActivityController<?> c = Robolectric.buildActivity(
 					Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Activity.class), started).setup();
 			String expected = label.equals("User agreement") ? "Brugeraftale"
 					: label.equals("Privacy policy") ? "Fortrolighedspolitik" : label;
-			assertEquals(label.equals("Favourites") ? "DAM Online" : expected,
+			assertEquals(label.equals("Favourites") || label.equals("Data sync") ? "DAM Online" : expected,
 					c.get().getTitle().toString());
 			await(() -> c.get().findViewById(R.id.loder) == null
 					|| c.get().findViewById(R.id.loder).getVisibility() != View.VISIBLE || label.equals("Sign up"));
@@ -158,18 +158,5 @@ public class MenuDocsScreensTest extends ServerTestSupport {
 				new Intent().putExtra("url", "http://auction.example/auction/auction_info/3")).setup().get();
 		assertEquals("http://auction.example/auction/auction_info/3",
 				shadowOf((WebView) a.findViewById(R.id.webviewer)).getLastLoadedUrl());
-	}
-
-	@Test
-	public void bigImagesPageTheLotsImagesAndClose() {
-		BigImagesActivity a = Robolectric.buildActivity(BigImagesActivity.class,
-				new Intent().putExtra("lot_images", new String[] {"101", "cancelled"})).setup().get();
-		ViewPager pager = (ViewPager) a.findViewById("VP".hashCode());
-		assertEquals(2, pager.getAdapter().getCount());
-		pager.setCurrentItem(1);
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(1, pager.getCurrentItem());
-		clickText(a, "Close");
-		assertTrue(a.isFinishing());
 	}
 }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -40,6 +39,10 @@ public class AuctionsFragment extends ListFragment{
 	Timer timer;
 	int timercntr = 0;
 	Common c;
+
+	public AuctionsFragment() {
+		this("");
+	}
 
 	public AuctionsFragment(String action_type){
 		this.action_type = action_type;
@@ -121,13 +124,14 @@ public class AuctionsFragment extends ListFragment{
 		long seed = System.currentTimeMillis() / 1000;
 		newurl += "&seed="+seed;
 
-		client.get(newurl, new JsonHttpResponseHandler(){
+		client.get(newurl, new JsonResponseHandler(){
 
 			public void onSuccess(JSONObject response) 
 			{  
+				if(getActivity() == null) return; // the screen was left before the answer came
 				try { 
 					JSONArray rows = response.getJSONArray("rows"); 
-					auction_list = new ArrayList<newItem>();
+					ArrayList<newItem> new_list = new ArrayList<newItem>();
 					if(rows != null) {
 						for (int i=0;i<rows.length();i++){ 
 							JSONObject row = rows.getJSONObject(i); 
@@ -139,9 +143,10 @@ public class AuctionsFragment extends ListFragment{
 								int es = row.getInt("extended_seconds");
 								int evs = row.getInt("end_view_seconds");
 								boolean z = Integer.parseInt(row.getString("with_lots")) > 0; 
-								auction_list.add(new newItem(lbl, end, aid, ets, es, evs, z));
+								new_list.add(new newItem(lbl, end, aid, ets, es, evs, z));
 							}
 						}
+						auction_list = new_list;
 						adapter = new MenuAdapter(getActivity(), auction_list);
 						setListAdapter(adapter);
 						adapter.notifyDataSetChanged();
@@ -168,6 +173,7 @@ public class AuctionsFragment extends ListFragment{
 
 			public void onFailure(Throwable e, JSONObject errorResponse)
 			{
+				if(getActivity() == null) return;
 				((ProgressBar) getActivity().findViewById(R.id.loder)).setVisibility(View.INVISIBLE);
 			}
 		}); 

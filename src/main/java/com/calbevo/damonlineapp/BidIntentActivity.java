@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -97,6 +96,11 @@ public class BidIntentActivity extends SherlockActivity {
         runTimer();
 		
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	public void runTimer()
 	{
 		timer.scheduleAtFixedRate(new TimerTask() {
@@ -168,7 +172,7 @@ public class BidIntentActivity extends SherlockActivity {
 				{
 					if(!autobid_amount_text.equals(""))
 					{
-						if(Integer.parseInt(autobid_amount_text) < 0) autobid_amount_text = "";
+						if(Integer.parseInt(autobid_amount_text) < 0) { autobid_amount_text = ""; autobid_amount.setText(""); }
 					}
 					else
 					{
@@ -229,7 +233,7 @@ public class BidIntentActivity extends SherlockActivity {
 		
 		String newurl = "http://app.bidding-house.example/bid.php?lot_id="+lot_id+"&auth_key="+auth_key+"&bid_amount="+bid_amount.getText()+"&autobid_amount="+autobid_amount.getText()+"&time="+seed;
 
-		client.get(newurl, new JsonHttpResponseHandler(){
+		client.get(newurl, new JsonResponseHandler(){
 
 			public void onSuccess(JSONObject response) 
 			{  
@@ -282,6 +286,7 @@ public class BidIntentActivity extends SherlockActivity {
 			}
 			public void onFailure(Throwable e, JSONObject errorResponse)
 			{
+				((Button) findViewById(R.id.confirm_do_bid)).setEnabled(true);
 				((ProgressBar) findViewById(R.id.loder)).setVisibility(View.INVISIBLE);
 			}
 		}); 

@@ -23,6 +23,9 @@ public class BigImagesViewFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		// Retrieve the saved stated as needed.
+        if (savedInstanceState != null)
+        	mitem = savedInstanceState.getString("item");
         View v = inflater.inflate(R.layout.full_image_view, null);
         FetchableImageView fiv = (FetchableImageView) v.findViewById(R.id.full_lot_image);
         int resID = getResources().getIdentifier(getActivity().getPackageName()+":drawable/sm_"+mitem, null, null);
@@ -37,10 +40,6 @@ public class BigImagesViewFragment extends Fragment {
 	    		fiv.setImage(newurl, R.drawable.placeholder);
        		}
        	}
-        
-		// Retrieve the saved stated as needed.
-        if (savedInstanceState != null)
-        	mitem = savedInstanceState.getString("item");
         return v;
     }
 	

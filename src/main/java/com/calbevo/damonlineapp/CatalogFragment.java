@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.selnozo.shutterbug.FetchableImageView;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -47,6 +46,9 @@ public class CatalogFragment extends ListFragment{
 	public int auction_id;
 
 	Common common;
+	public CatalogFragment() {
+		this(0);
+	}
 	public  CatalogFragment(int auction_id) {
 		this.auction_id = auction_id;
 		common = new Common();
@@ -127,15 +129,16 @@ public class CatalogFragment extends ListFragment{
 		long seed = System.currentTimeMillis() / 1000;
 		newurl +="&seed="+seed;
 		
-		client.get(newurl, new JsonHttpResponseHandler() {
+		client.get(newurl, new JsonResponseHandler() {
 		    @Override
 		    public void onSuccess(JSONObject response) {
+		    	if (getActivity() == null) return; // the screen was left before the answer came
 		    	try {
 		    		// Do stuff with the JSON
 			    	
 			    	 JSONArray rows = response.getJSONArray("rows");
 			    	 Double convertion = response.getDouble("euro_value");
-			    	 catalog_list = new ArrayList<newItem>();
+			    	 ArrayList<newItem> new_list = new ArrayList<newItem>();
 			    	 auctionheader = response.getString("auction_header");
 			    	 
 	    			if (rows != null) { 
@@ -167,7 +170,7 @@ public class CatalogFragment extends ListFragment{
 		    						ending_in_seconds = extended_time;
 		    					int extended_seconds = row.getInt("extended_seconds");
 		    					int end_view_seconds = response.getInt("auction_end_view_seconds");
-		    					catalog_list.add(new newItem(
+		    					new_list.add(new newItem(
 		    							lbl,
 		    							bid_amount,
 		    							amounts_text, 
@@ -183,6 +186,7 @@ public class CatalogFragment extends ListFragment{
 									));
 	    					}
 	    				}
+	    				catalog_list = new_list;
 	    				mAdapter =  new MenuAdapter(getActivity(), catalog_list);
 	    				setListAdapter(mAdapter);
 	    				mAdapter.notifyDataSetChanged();
@@ -212,6 +216,7 @@ public class CatalogFragment extends ListFragment{
             // When error occured
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
+            	if (getActivity() == null) return;
             	ProgressBar pb = (ProgressBar) getActivity().findViewById(R.id.loder);
 				pb.setVisibility(View.INVISIBLE);            	
             }

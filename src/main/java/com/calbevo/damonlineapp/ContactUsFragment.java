@@ -62,6 +62,7 @@ public class ContactUsFragment  extends ListFragment {
             }
         } catch (IOException e) {
        }
+        try { raw.close(); } catch (IOException e) { }
         
         try {
         	

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
 
@@ -21,7 +20,7 @@ public class DataSyncActivity extends Activity {
 	        AsyncHttpClient client = new AsyncHttpClient();
 	        ((ProgressBar)findViewById(R.id.loder)).setVisibility(View.VISIBLE);
 	        // Fetches the feed asynchronously. The response is only printed and nothing is stored.
-	        client.get("http://app.auctionhouse.example/auctions.php", new JsonHttpResponseHandler() {
+	        client.get("http://app.auctionhouse.example/auctions.php", new JsonResponseHandler() {
 	        	
 	        	
 	            @Override

@@ -179,6 +179,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 settingsList.add(setting);
             } while (cursor.moveToNext());
         }
+        cursor.close();
        
         // return settings list
         return settingsList;

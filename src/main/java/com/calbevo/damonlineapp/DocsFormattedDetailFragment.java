@@ -35,6 +35,9 @@ public class DocsFormattedDetailFragment extends ListFragment {
 	 int auction_ids[];
 	 Common c = new Common();
 	 
+	 public DocsFormattedDetailFragment() {
+		 this(-1, null);
+	 }
 	 /**
 	  * A value below 0 shows all entries.
 	  */
@@ -79,6 +82,7 @@ public class DocsFormattedDetailFragment extends ListFragment {
 	            }
 	        } catch (IOException e) {
 	       }
+	        try { raw.close(); } catch (IOException e) { }
 	        try {
 	        	
 				JSONArray jsonarray = new JSONArray(sw.toString());

@@ -34,6 +34,10 @@ public class DocsFormattedFragment extends ListFragment {
     ArrayList<newItem> auction_list;
 
 
+    public DocsFormattedFragment() {
+        this("");
+    }
+
     public DocsFormattedFragment(String atype) {
         action_type = atype;
     }
@@ -47,7 +51,14 @@ public class DocsFormattedFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) action_type = savedInstanceState.getString("parameters");
         loadMenu();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("parameters", action_type);
     }
 
     public void loadMenu() {
@@ -78,6 +89,7 @@ public class DocsFormattedFragment extends ListFragment {
                 }
             } catch (IOException e) {
             }
+            try { raw.close(); } catch (IOException e) { }
             Boolean is_jsonok = false;
 
             try {
@@ -114,7 +126,6 @@ public class DocsFormattedFragment extends ListFragment {
                 R.drawable.rounded_list_item_middle,
                 R.drawable.rounded_list_item_bottom
         };
-        int cntr = 1;
 
         public MenuAdapter(Context context) {
 
@@ -163,10 +174,9 @@ public class DocsFormattedFragment extends ListFragment {
 
         }
         int pos = 0;
-        if (cntr == 1) pos = 2;
-        if (cntr > 1) pos = 3;
-        if (cntr == adapter.getCount()) pos = 4;
-        cntr++;
+        if (position == 0) pos = 2;
+        if (position > 0) pos = 3;
+        if (position == adapter.getCount() - 1) pos = 4;
         View row_set = row.findViewById(R.id.doc_row);
         row_set.setBackgroundResource(bgs[pos]);
         return  row;

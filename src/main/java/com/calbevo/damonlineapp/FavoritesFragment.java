@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.selnozo.shutterbug.FetchableImageView;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -59,6 +58,7 @@ public class FavoritesFragment extends ListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
+        if (((newItem) getListAdapter().getItem(position)).is_header) return; // an auction's header row, no lot
         //lot clicked
         Intent lotview = new Intent(v.getContext(), LotActivity.class);
         lotview.putExtra("lot_id", v.getId());
@@ -79,16 +79,17 @@ public class FavoritesFragment extends ListFragment {
 
         String newurl = "http://app.lotshop.example/favorites.php";
 
-        if (userid.getValue() != "0" || userid.getValue() != "") {
+        if (is_loggedin) {
             newurl += "?user_id="+userid.getValue();
         }
 
         long seed = System.currentTimeMillis()/1000;
-        newurl += "&seed="+seed;
+        newurl += (is_loggedin ? "&" : "?") + "seed="+seed;
 
-        client.get(newurl, new JsonHttpResponseHandler() {
+        client.get(newurl, new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject results) {
+                if (getActivity() == null) return; // the screen was left before the answer came
                 MenuAdapter adapter = new MenuAdapter(getActivity());
 
 
@@ -162,7 +163,8 @@ public class FavoritesFragment extends ListFragment {
             @Override
             public void onFailure(Throwable error, JSONObject errorResponse) {
                 //Handle http failures
-                Log.i("errorResponse", errorResponse.toString());
+                if (getActivity() == null) return;
+                Log.i("errorResponse", String.valueOf(errorResponse));
                 ProgressBar pb = (ProgressBar) getActivity().findViewById(R.id.loder);
                 pb.setVisibility(ProgressBar.INVISIBLE);
 

@@ -32,6 +32,9 @@ public class FullImageViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+            mitem = savedInstanceState.getString("item");
+        }
         View v = inflater.inflate(R.layout.full_image_view_wide, null);
         FetchableImageView fiv = (FetchableImageView) v.findViewById(R.id.full_lot_image);
         String newurl = "";
@@ -57,9 +60,6 @@ public class FullImageViewFragment extends Fragment {
                         startActivity(intent);
                     }
                 });
-        }
-        if (savedInstanceState != null) {
-            mitem = savedInstanceState.getString("item");
         }
         return v;
     }

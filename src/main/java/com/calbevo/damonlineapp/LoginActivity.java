@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +36,7 @@ public class LoginActivity extends BaseActivity {
         ProgressBar pb = (ProgressBar) findViewById(R.id.loder);
         pb.setVisibility(View.VISIBLE);
         String newurl = "http://app.lotshop.example/login.php?username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&salt=123456789";
-        client.get(newurl, new JsonHttpResponseHandler() {
+        client.get(newurl, new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject results) {
 
@@ -69,7 +68,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable error, JSONObject errorResponse) {
                 //Handle http failures
-                Log.i("errresponse", errorResponse.toString());
+                Log.i("errresponse", String.valueOf(errorResponse));
                 ProgressBar pb = (ProgressBar) findViewById(R.id.loder);
                 pb.setVisibility(ProgressBar.INVISIBLE);
 

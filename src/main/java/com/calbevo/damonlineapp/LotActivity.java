@@ -87,7 +87,7 @@ public class LotActivity extends SherlockFragmentActivity {
 			newurl = newurl + "&user_id="+userid;
 		}
 		
-		client.get(newurl, new JsonHttpResponseHandler() {
+		client.get(newurl, new JsonResponseHandler() {
 			
 		    @Override    	
 		    public void onSuccess(JSONObject response) {
@@ -460,7 +460,7 @@ public class LotActivity extends SherlockFragmentActivity {
 
 		if(userid > 0){
 			long currentTimeStamp = System.currentTimeMillis()/1000;
-	    	String newurl = "http://app.auctions.example/favorites.php?action=add"+"&lot_id="+lot_id+"&user_id="+userid+"&salt="+"SALT_PLACEHOLDER"+"&time="+currentTimeStamp;
+	    	String newurl = "http://app.auctions.example/favorites.php?action="+(isFavorite ? "add" : "remove")+"&lot_id="+lot_id+"&user_id="+userid+"&salt="+"SALT_PLACEHOLDER"+"&time="+currentTimeStamp;
 	    	
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.get(newurl, new JsonHttpResponseHandler() {

@@ -78,6 +78,7 @@ public class MainMenuFragment extends ListFragment {
 			   catch (IOException e) {
 				// parse whatever was read so far
 			 }
+			 try { raw.close(); } catch (IOException e) { }
 				   
 				   JSONArray rows;
 				    try {
@@ -169,7 +170,7 @@ public class MainMenuFragment extends ListFragment {
 			    	
 				Intent intent = new Intent(v.getContext(),c);
 			
-				if(parameters != ""){
+				if(!parameters.equals("")){
 					intent.putExtra("parameters",parameters);
 				}
 			

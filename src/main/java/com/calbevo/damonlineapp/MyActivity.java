@@ -49,6 +49,7 @@ public class MyActivity extends BaseActivity {
    			}catch (IOException e) {
    				// show whatever was read so far
    			}
+   			try { raw.close(); } catch (IOException e) { }
        		home_message = sw.toString();
    		}
    		

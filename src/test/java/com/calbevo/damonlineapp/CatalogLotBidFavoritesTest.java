@@ -17,6 +17,8 @@ import android.support.v4.view.ViewPager;
 
 import com.actionbarsherlock.widget.SearchView;
 
+import java.util.TimerTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +75,9 @@ public class CatalogLotBidFavoritesTest extends ServerTestSupport {
 		Intent lot = shadowOf(a).getNextStartedActivity();
 		assertEquals(102, lot.getIntExtra("lot_id", 0));
 		assertEquals(1, lot.getIntExtra("auction_id", 0));
+
+		c.recreate(); // a rotation
+		assertEquals(3, awaitList(c.get()).getAdapter().getCount());
 		c.pause().stop();
 	}
 
@@ -101,7 +106,8 @@ public class CatalogLotBidFavoritesTest extends ServerTestSupport {
 
 		// coming back to the lot asks the server again, with the screen's menu in place by now
 		c.pause().resume();
-		await(() -> background(v, R.id.lot_bid_button_wrapper) == R.drawable.byd_grn);
+		await(() -> a.findViewById(R.id.loder).getVisibility() != View.VISIBLE);
+		assertEquals(R.drawable.byd_grn, background(v, R.id.lot_bid_button_wrapper));
 		com.actionbarsherlock.view.MenuItem pin = a.Parentmenu.findItem(R.id.pin);
 		assertEquals(R.drawable.ic_action_pin_active, shadowOf(pin.getIcon()).getCreatedFromResId());
 
@@ -171,6 +177,30 @@ public class CatalogLotBidFavoritesTest extends ServerTestSupport {
 		assertEquals("The bid must be at least 600 DKK\n", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, refused.findViewById(R.id.step2).getVisibility());
 		assertFalse(refused.isFinishing());
+
+		ActivityController<BidIntentActivity> cancelled = Robolectric.buildActivity(BidIntentActivity.class, fromLot).setup();
+		clickText(cancelled.get(), "Cancel");
+		cancelled.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> cancelled.get().timer.schedule(new TimerTask() {
+			public void run() {}
+		}, 0)); // its countdown ended with it
+
+		server.stop();
+		BidIntentActivity failed = bid(fromLot, "700", "");
+		await(() -> failed.findViewById(R.id.loder).getVisibility() != View.VISIBLE);
+		assertTrue(failed.findViewById(R.id.confirm_do_bid).isEnabled());
+	}
+
+	@Test
+	public void screensLeftBeforeTheServerAnswersTakeTheAnswerQuietly() throws Exception {
+		logIn(1, "anna@example.com", "code-anna");
+		synchronized (server) { // the server answers once the screens are gone
+			Robolectric.buildActivity(CatalogActivity.class, new Intent().putExtra("auction_id", 1)).setup().pause().stop().destroy();
+			Robolectric.buildActivity(FavoritesActivity.class).setup().pause().stop().destroy();
+			Robolectric.buildActivity(AuctionsActivity.class, new Intent().putExtra("parameters", "active")).setup().pause().stop().destroy();
+		}
+		long until = System.currentTimeMillis() + 1000;
+		await(() -> System.currentTimeMillis() > until); // the answers reach the screens' handlers
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class DocsSettingsTimeTest {
 		ListView list = (ListView) docs.findViewById(android.R.id.list);
 		list.getAdapter().getView(row, null, list).performClick();
 		Intent detail = shadowOf(docs).getNextStartedActivity();
-		return Robolectric.buildActivity(DocsFormattedDetailActivity.class, detail).setup().get();
+		return Robolectric.buildActivity(DocsFormattedDetailActivity.class, detail).setup().recreate().get(); // and a rotation
 	}
 
 	private static String onlySection(DocsFormattedDetailActivity a) {

@@ -63,6 +63,11 @@ public class LoginAuctionsSyncTest extends ServerTestSupport {
 		// the menu opens over the keyboard, which it hides
 		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
 		assertTrue(a.getSlidingMenu().isMenuShowing());
+
+		server.stop();
+		clickText(a, "Log in");
+		await(() -> a.findViewById(R.id.loder).getVisibility() != View.VISIBLE);
+		assertFalse(a.isFinishing());
 	}
 
 	private ActivityController<AuctionsActivity> auctions(String filter) {
@@ -95,6 +100,9 @@ public class LoginAuctionsSyncTest extends ServerTestSupport {
 		((SearchView) ((ViewGroup) menu.getItem(0).getActionView()).getChildAt(0)).setQuery("FURNI", true);
 		await(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Danish furniture", text(list.getAdapter().getView(0, null, list), R.id.row_title));
+
+		c.recreate(); // a rotation
+		assertEquals(2, awaitList(c.get()).getAdapter().getCount());
 		c.pause().stop();
 	}
 

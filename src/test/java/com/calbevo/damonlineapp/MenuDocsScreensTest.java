@@ -132,9 +132,10 @@ public class MenuDocsScreensTest extends ServerTestSupport {
 
 	@Test
 	public void formattedDocumentListsItsSections() {
-		DocsFormattedActivity a = Robolectric.buildActivity(DocsFormattedActivity.class,
-				new Intent().putExtra("parameters", "useragreement")).setup().get();
-		ListView list = (ListView) a.findViewById(android.R.id.list);
+		ActivityController<DocsFormattedActivity> c = Robolectric.buildActivity(DocsFormattedActivity.class,
+				new Intent().putExtra("parameters", "useragreement")).setup();
+		c.recreate(); // a rotation
+		ListView list = (ListView) c.get().findViewById(android.R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals("2", text(second, R.id.doc_number));

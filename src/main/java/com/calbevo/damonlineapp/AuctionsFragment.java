@@ -167,14 +167,14 @@ public class AuctionsFragment extends ListFragment{
 				{  
 					Log.i("exception", e.getLocalizedMessage());
 				}
-			((ProgressBar) getActivity().findViewById(R.id.loder)).setVisibility(View.INVISIBLE);
+			getActivity().findViewById(R.id.loder).setVisibility(View.INVISIBLE);
 
 			};
 
 			public void onFailure(Throwable e, JSONObject errorResponse)
 			{
 				if(getActivity() == null) return;
-				((ProgressBar) getActivity().findViewById(R.id.loder)).setVisibility(View.INVISIBLE);
+				getActivity().findViewById(R.id.loder).setVisibility(View.INVISIBLE);
 			}
 		}); 
 	}

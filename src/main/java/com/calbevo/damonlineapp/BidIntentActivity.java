@@ -82,9 +82,9 @@ public class BidIntentActivity extends SherlockActivity {
 			Log.i("JSONException", e.getLocalizedMessage());
 		}
 		
-		step1 = (View)findViewById(R.id.step1);
-		step2 = (View)findViewById(R.id.step2); 
-		step3 = (View)findViewById(R.id.step3);
+		step1 = findViewById(R.id.step1);
+		step2 = findViewById(R.id.step2); 
+		step3 = findViewById(R.id.step3);
 		
 		setButtonState(View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
 		setTitle(R.string.bid_intent_header);
@@ -140,7 +140,7 @@ public class BidIntentActivity extends SherlockActivity {
 		TextView description = (TextView) findViewById(R.id.bid_intent_lot_description);
 		description.setText(item.description);
 		
-		double euroamount = (double)item.lot_bid / (double)item.euro_value;
+		double euroamount = item.lot_bid / item.euro_value;
 		
 		NumberFormat n = NumberFormat.getCurrencyInstance(Locale.GERMANY); 
         DecimalFormatSymbols decimalFormatSymbols = ((DecimalFormat)n).getDecimalFormatSymbols();
@@ -185,7 +185,7 @@ public class BidIntentActivity extends SherlockActivity {
 					TextView confirmamount = (TextView) findViewById(R.id.do_bid_amount);
 				
 					
-					double euroamount = (double)Double.parseDouble(bid_amount_text) / (double)item.euro_value;
+					double euroamount = Double.parseDouble(bid_amount_text) / item.euro_value;
 					
 					NumberFormat n = NumberFormat.getCurrencyInstance(Locale.ITALY); 
 			        DecimalFormatSymbols decimalFormatSymbols = ((DecimalFormat)n).getDecimalFormatSymbols();
@@ -198,7 +198,7 @@ public class BidIntentActivity extends SherlockActivity {
 
 					if(!autobid_amount_text.equals("") && Integer.parseInt(autobid_amount_text) > 0)
 					{
-						euroamount = (double)Double.parseDouble(autobid_amount_text) / (double)item.euro_value;
+						euroamount = Double.parseDouble(autobid_amount_text) / item.euro_value;
 						bidamountext += "\n"+getResources().getString(R.string.auto_bid)+" DKK "+n.format(Double.parseDouble(autobid_amount_text))+" / EUR "+n.format(euroamount);
 					}
 					
@@ -281,13 +281,13 @@ public class BidIntentActivity extends SherlockActivity {
 				}
 				Button b = (Button) findViewById(R.id.confirm_do_bid);
 				b.setEnabled(true);
-				((ProgressBar) findViewById(R.id.loder)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.loder).setVisibility(View.INVISIBLE);
 
 			}
 			public void onFailure(Throwable e, JSONObject errorResponse)
 			{
-				((Button) findViewById(R.id.confirm_do_bid)).setEnabled(true);
-				((ProgressBar) findViewById(R.id.loder)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.confirm_do_bid).setEnabled(true);
+				findViewById(R.id.loder).setVisibility(View.INVISIBLE);
 			}
 		}); 
 

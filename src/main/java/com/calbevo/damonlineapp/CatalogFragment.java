@@ -122,7 +122,7 @@ public class CatalogFragment extends ListFragment{
 			newurl += "&filterwith="+Uri.encode(searchquery);
 		}
 		if(is_loggedin){
-			newurl +="&user_id="+(String)userid.getValue();
+			newurl +="&user_id="+userid.getValue();
 		}
 		
 		
@@ -279,7 +279,7 @@ public class CatalogFragment extends ListFragment{
             TextView cbtext = (TextView) convertView.findViewById(R.id.catalog_bid_now_text); 
             cbtext.setText(R.string.dobid);
             
-            View catalog_image_wrapper = (View) convertView.findViewById(R.id.catalog_image_wrapper);
+            View catalog_image_wrapper = convertView.findViewById(R.id.catalog_image_wrapper);
             if(is_loggedin){
 	            if(lot_bid>0 ){
 	            	if(getItem(position).bidder==user_id){

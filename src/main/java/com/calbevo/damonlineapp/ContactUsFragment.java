@@ -113,24 +113,24 @@ public class ContactUsFragment  extends ListFragment {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.contact_us_item, null);
 			}
 			TextView contact_name = (TextView)  convertView.findViewById(R.id.contact_name);
-			contact_name.setText(((newItem)getItem(position)).name);
+			contact_name.setText(getItem(position).name);
 			
 			TextView contact_position = (TextView)  convertView.findViewById(R.id.contact_position);
 			// The row shows positiondk. The position value is stored but not displayed.
-			contact_position.setText(((newItem)getItem(position)).positiondk);
+			contact_position.setText(getItem(position).positiondk);
 			
 			TextView contact_email = (TextView)  convertView.findViewById(R.id.contact_email);
-			contact_email.setText(((newItem)getItem(position)).email);
+			contact_email.setText(getItem(position).email);
 			
 			TextView contact_contact = (TextView)  convertView.findViewById(R.id.contact_contact);
-			contact_contact.setText(((newItem)getItem(position)).contact);
+			contact_contact.setText(getItem(position).contact);
 			
 			 // pic must be the exact name of a field in R.drawable. Unknown names keep the
 			 // placeholder and log the exception.
 			 int imageID = R.drawable.placeholder;
 			  try {
 			    Class<R.drawable> res = R.drawable.class;
-			    imageID = res.getField(((newItem)getItem(position)).pic).getInt(null);
+			    imageID = res.getField(getItem(position).pic).getInt(null);
 			  }
 			  catch (Exception e) {
 			    Log.e("imageID", "Failure to get drawable id.", e);

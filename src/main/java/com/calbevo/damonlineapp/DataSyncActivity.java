@@ -3,7 +3,6 @@ package com.calbevo.damonlineapp;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import com.loopj.android.http.AsyncHttpClient;
 
@@ -18,7 +17,7 @@ public class DataSyncActivity extends Activity {
 	   
 	        
 	        AsyncHttpClient client = new AsyncHttpClient();
-	        ((ProgressBar)findViewById(R.id.loder)).setVisibility(View.VISIBLE);
+	        findViewById(R.id.loder).setVisibility(View.VISIBLE);
 	        // Fetches the feed asynchronously. The response is only printed and nothing is stored.
 	        client.get("http://app.auctionhouse.example/auctions.php", new JsonResponseHandler() {
 	        	
@@ -26,14 +25,14 @@ public class DataSyncActivity extends Activity {
 	            @Override
 	            public void onSuccess(JSONObject response) {
 	                System.out.println(response.toString());
-	                ((ProgressBar)findViewById(R.id.loder)).setVisibility(View.INVISIBLE);
+	                findViewById(R.id.loder).setVisibility(View.INVISIBLE);
 	            }
 	            
 	            // The spinner is hidden on failure too, so it never stays visible after the
 	            // request ends.
 	            @Override
 	            public void onFailure(Throwable e, JSONObject errorResponse) {
-	            	((ProgressBar)findViewById(R.id.loder)).setVisibility(View.INVISIBLE);
+	            	findViewById(R.id.loder).setVisibility(View.INVISIBLE);
 	            }
 	            
 	        });

@@ -156,12 +156,12 @@ public class DocsFormattedDetailFragment extends ListFragment {
 			
 			TextView textbody = (TextView)  convertView.findViewById(R.id.doc_text);
 			
-			textbody.setText(((newItem)getItem(position)).body);
+			textbody.setText(getItem(position).body);
 			// pos is fixed at 1, so every row uses rounded_list_item.
 			int pos = 1;
 			
 			
-			View row_set = (View)convertView.findViewById(R.id.doc_row);
+			View row_set = convertView.findViewById(R.id.doc_row);
 			row_set.setBackgroundResource(bgs[pos]);
 			
 			

@@ -142,12 +142,12 @@ public class DocsFormattedFragment extends ListFragment {
 
         View row = null;
 
-        if (((newItem)getItem(position)).title.equals("")) {
+        if (getItem(position).title.equals("")) {
             row = LayoutInflater.from(getContext()).inflate(R.layout.docs_formatted_row_body, null);
             TextView textbody = (TextView)row.findViewById(R.id.doc_text);
-            textbody.setText(((newItem)getItem(position)).body);
+            textbody.setText(getItem(position).body);
 
-            row.setId(((newItem)getItem(position)).iid);
+            row.setId(getItem(position).iid);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -156,11 +156,11 @@ public class DocsFormattedFragment extends ListFragment {
 
         } else {
             row = LayoutInflater.from(getContext()).inflate(R.layout.docs_formatted_row, null);
-            row.setId(((newItem)getItem(position)).iid);
+            row.setId(getItem(position).iid);
             TextView textbody = (TextView)row.findViewById(R.id.doc_text);
             TextView textnumber = (TextView)row.findViewById(R.id.doc_number);
-            textbody.setText(Html.fromHtml(((newItem)getItem(position)).title));
-            textnumber.setText(((newItem)getItem(position)).number);
+            textbody.setText(Html.fromHtml(getItem(position).title));
+            textnumber.setText(getItem(position).number);
 
             row.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -188,7 +188,7 @@ public class FavoritesFragment extends ListFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Boolean is_header = ((newItem)getItem(position)).is_header;
+            Boolean is_header = getItem(position).is_header;
 
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.favorites_row, null);
@@ -198,15 +198,15 @@ public class FavoritesFragment extends ListFragment {
                 //header
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.catalog_row_header, null);
                 TextView title = (TextView) convertView.findViewById(R.id.auction_header);
-                title.setText(Html.fromHtml(((newItem) getItem(position)).label));
+                title.setText(Html.fromHtml(getItem(position).label));
             } else {
 
-                int auction_id = ((newItem)getItem(position)).auction_id;
+                int auction_id = getItem(position).auction_id;
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.catalog_row, null);
 
-                int lot_id = ((newItem)getItem(position)).lot_id;
+                int lot_id = getItem(position).lot_id;
                 FetchableImageView thumb = (FetchableImageView) convertView.findViewById(R.id.catalog_image); //set image to image view
-                if (((newItem)getItem(position)).is_cancelled) {
+                if (getItem(position).is_cancelled) {
                     thumb.setImageResource(R.drawable.cancelled);
                 } else {
                     String newurl = "http://lotshop.example/auction_images/"+auction_id+"/190x144/"+lot_id+".jpg";
@@ -214,14 +214,14 @@ public class FavoritesFragment extends ListFragment {
                 }
 
                 TextView title = (TextView) convertView.findViewById(R.id.catalog_description);
-                title.setText(((newItem) getItem(position)).label);
+                title.setText(getItem(position).label);
 
                 TextView amounts = (TextView) convertView.findViewById(R.id.catalog_amount);
-                amounts.setText(((newItem) getItem(position)).amounts);
+                amounts.setText(getItem(position).amounts);
 
                 TextView catalogcode = (TextView) convertView.findViewById(R.id.catalog_code);
-                catalogcode.setText("Lot "+((newItem) getItem(position)).catalog_code);
-                convertView.setId(((newItem)getItem(position)).lot_id);
+                catalogcode.setText("Lot "+getItem(position).catalog_code);
+                convertView.setId(getItem(position).lot_id);
 
                 //hide elements
                 TextView day_name = (TextView)convertView.findViewById(R.id.catalog_row_time_remaining);
@@ -231,12 +231,12 @@ public class FavoritesFragment extends ListFragment {
 
                 //show hide bid button and bidder
                 if (is_loggedin) {
-                    if(((newItem)getItem(position)).bid_amount > 0) {
-                        if(((newItem)getItem(position)).bidder == user_id) {
+                    if(getItem(position).bid_amount > 0) {
+                        if(getItem(position).bidder == user_id) {
                             //me leading
                             catalog_image_wrapper.setBackgroundResource(R.drawable.byd_smgrn);
                         } else {
-                            if(((newItem)getItem(position)).mybid > 0) {
+                            if(getItem(position).mybid > 0) {
                                 //lost
                                 catalog_image_wrapper.setBackgroundResource(R.drawable.byd_smred);
 
@@ -251,7 +251,7 @@ public class FavoritesFragment extends ListFragment {
 
                     //set bid now or automatic bid
                     TextView cbtext = (TextView)convertView.findViewById(R.id.catalog_bid_now_text);
-                    if (user_id == ((newItem)getItem(position)).autobidder) cbtext.setText(R.string.auto);
+                    if (user_id == getItem(position).autobidder) cbtext.setText(R.string.auto);
 
                 }
             }

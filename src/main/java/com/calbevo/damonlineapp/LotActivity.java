@@ -143,7 +143,7 @@ public class LotActivity extends SherlockFragmentActivity {
 			        
 			        
 			           
-		            double euroamount = (double) item.lot_bid/item.euro_value;
+		            double euroamount = item.lot_bid/item.euro_value;
 		            
 		            // German grouping and decimals without a currency symbol
 		            final NumberFormat n = NumberFormat.getCurrencyInstance(Locale.GERMANY);
@@ -201,7 +201,7 @@ public class LotActivity extends SherlockFragmentActivity {
 						pin.setIcon(R.drawable.ic_action_pin);						
 					}
 					
-					View bb = (View) findViewById(R.id.lot_bid_button_wrapper);
+					View bb = findViewById(R.id.lot_bid_button_wrapper);
 					
 					TextView cbtext = (TextView) findViewById(R.id.dobidtext);
 					
@@ -253,7 +253,7 @@ public class LotActivity extends SherlockFragmentActivity {
 			    }
 			    
 			    
-			    View v = (View) findViewById(R.id.content_frame);
+			    View v = findViewById(R.id.content_frame);
 	            v.setVisibility(View.VISIBLE);	 
 	            
 	            

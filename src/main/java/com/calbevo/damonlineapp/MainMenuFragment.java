@@ -140,7 +140,7 @@ public class MainMenuFragment extends ListFragment {
 		 */
 		
 		
-		String activity = ((newItem) adapter.getItem(position)).activity;
+		String activity = adapter.getItem(position).activity;
 		if(activity.equals("")){
 					
 		}else{		
@@ -148,7 +148,7 @@ public class MainMenuFragment extends ListFragment {
 			TextView tv = (TextView) v.findViewById(R.id.row_title);
 			tv.setBackgroundResource(R.drawable.list_item_selected);
 
-			String parameters = ((newItem) adapter.getItem(position)).parameters;
+			String parameters = adapter.getItem(position).parameters;
 			if(parameters.equals("logout")){
 	
 				DatabaseHandler db = new DatabaseHandler(getActivity());
@@ -200,9 +200,9 @@ public class MainMenuFragment extends ListFragment {
 			
 			View view = null;
 
-			String rowtype = ((newItem) getItem(position)).rowtype;
-			int pos = ((newItem) getItem(position)).position;
-			String par = ((newItem) getItem(position)).parameters;
+			String rowtype = getItem(position).rowtype;
+			int pos = getItem(position).position;
+			String par = getItem(position).parameters;
 
 			if (convertView == null) {				
 				view = LayoutInflater.from(getContext()).inflate(R.layout.main_menu_row_item, null);				
@@ -227,7 +227,7 @@ public class MainMenuFragment extends ListFragment {
 			if(!rowtype.equals("line")){
 				View row_set = view.findViewById(R.id.row_set);
 				TextView title = (TextView) view.findViewById(R.id.row_title);
-				title.setText(((newItem) getItem(position)).tag);
+				title.setText(getItem(position).tag);
 				if(!rowtype.equals("header")){
 					row_set.setBackgroundResource(bgs[pos]);
 				}

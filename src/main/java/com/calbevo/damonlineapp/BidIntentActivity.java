@@ -59,8 +59,6 @@ public class BidIntentActivity extends SherlockActivity {
 			 
 			row = json.getJSONObject("row");
 			
-			int lot_id   = row.getInt("lot_id");
-			
 			item = new Catalog(  
 					row.getString("description"),
 					row.getInt("lot_id"),
@@ -202,7 +200,6 @@ public class BidIntentActivity extends SherlockActivity {
 						bidamountext += "\n"+getResources().getString(R.string.auto_bid)+" DKK "+n.format(Double.parseDouble(autobid_amount_text))+" / EUR "+n.format(euroamount);
 					}
 					
-					TextView view = (TextView) findViewById(R.id.bid_intent_lot_amounts);
 					confirmamount.setText(bidamountext);
 										
 					InputMethodManager imm = (InputMethodManager)getSystemService(

@@ -25,14 +25,13 @@ public class BigImagesActivity extends SherlockFragmentActivity {
 		Intent lot = getIntent();
 
 		lot_images = lot.getStringArrayExtra("lot_images");
-		String[] lotimages = lot_images;
 		auction_id = lot.getIntExtra("auction_id", 0);
 		
 		setContentView(R.layout.popupimageview);
 
 		ViewPager vp = (ViewPager) findViewById(R.id.popup_mini_pager);
 		vp.setId("VP".hashCode());
-		vp.setAdapter(new BigImagesPagerAdapter(getSupportFragmentManager(), lotimages));
+		vp.setAdapter(new BigImagesPagerAdapter(getSupportFragmentManager(), lot_images));
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 

@@ -114,7 +114,7 @@ public class CatalogFragment extends ListFragment{
         DatabaseHandler db = new DatabaseHandler(getActivity());
         Settings userid = db.getSettingByKey("userid");
         user_id = Integer.parseInt(userid.getValue());
-        is_loggedin = (user_id>0 ?  true : false);
+        is_loggedin = user_id > 0;
         
 		newurl = "http://app.auction.example/catalog.php?auction_id="+auction_id;
 
@@ -168,7 +168,6 @@ public class CatalogFragment extends ListFragment{
 		    					
 		    					if(auction_ending < 0 && extended_time > 0)
 		    						ending_in_seconds = extended_time;
-		    					int extended_seconds = row.getInt("extended_seconds");
 		    					int end_view_seconds = response.getInt("auction_end_view_seconds");
 		    					new_list.add(new newItem(
 		    							lbl,
@@ -181,7 +180,7 @@ public class CatalogFragment extends ListFragment{
 		    							row.getInt("my_bid"),
 		    							row.getInt("max_auto_bidder"),
 		    							ending_in_seconds,
-		    							extended_seconds,
+		    							extended_time,
 		    							end_view_seconds
 									));
 	    					}

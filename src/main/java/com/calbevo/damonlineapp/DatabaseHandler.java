@@ -95,8 +95,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     		try {
 		    	if (mCursor.moveToNext()) {
 		    		// The integer id is read as a string and parsed back.
-		    		Settings setting = new Settings(Integer.parseInt(mCursor.getString(0)), mCursor.getString(1), mCursor.getString(2));
-		            toreturn = setting;
+		    		toreturn = new Settings(Integer.parseInt(mCursor.getString(0)), mCursor.getString(1), mCursor.getString(2));
 		        }
     		
 		   } finally {

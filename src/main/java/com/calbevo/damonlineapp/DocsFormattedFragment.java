@@ -90,8 +90,6 @@ public class DocsFormattedFragment extends ListFragment {
             } catch (IOException e) {
             }
             try { raw.close(); } catch (IOException e) { }
-            Boolean is_jsonok = false;
-
             try {
                 JSONArray sections = new JSONArray(sw.toString());
                 if (sections != null) {

@@ -136,7 +136,7 @@ public class FavoritesFragment extends ListFragment {
                                         String formatted_bid_amount = n.format(bid_amount);
                                         String formatted_euroamount = n.format(euroamount);
 
-                                        adapter.add(new newItem(lbl, bid_amount, "DKK " + formatted_bid_amount + " / EUR " + formatted_euroamount, Integer.parseInt(lotid), catalog_code, (flag.equals("cancelled")) ? true:false, false, Integer.parseInt(auction_id_text),  row.getInt("lot_bidder"), 0, row.getInt("max_auto_bidder"), 0));
+                                        adapter.add(new newItem(lbl, bid_amount, "DKK " + formatted_bid_amount + " / EUR " + formatted_euroamount, Integer.parseInt(lotid), catalog_code, flag.equals("cancelled"), false, Integer.parseInt(auction_id_text),  row.getInt("lot_bidder"), 0, row.getInt("max_auto_bidder"), 0));
                                     }
                                 }
 

@@ -102,7 +102,7 @@ public class LotActivity extends SherlockFragmentActivity {
 			        
 			        rowimages = response.getJSONArray("rowimages");
 					
-			        item = new Catalog(row.getString("description"), row.getInt("lot_id"), row.getInt("auction_id"), row.getString("catalog_number"), "" , row.getInt("lot_bid"),row.getInt("lot_bidder"),row.getInt("auto_bid"),row.getInt("max_auto_bidder"),row.getInt("next_bid"),row.getInt("increment"),response.getDouble("euro_value"),(response.getString("is_watching").equals("YES")?true:false),row.getInt("my_bid"));
+			        item = new Catalog(row.getString("description"), row.getInt("lot_id"), row.getInt("auction_id"), row.getString("catalog_number"), "" , row.getInt("lot_bid"),row.getInt("lot_bidder"),row.getInt("auto_bid"),row.getInt("max_auto_bidder"),row.getInt("next_bid"),row.getInt("increment"),response.getDouble("euro_value"),response.getString("is_watching").equals("YES"),row.getInt("my_bid"));
 
 			        isFavorite = item.iswatching;
 			        
@@ -183,9 +183,8 @@ public class LotActivity extends SherlockFragmentActivity {
 		            TextView amounts = (TextView) findViewById(R.id.lot_amounts);
 		            amounts.setText("DKK "+formatted_bid_amount+" / EUR "+formatted_euroamount);
 		            
-		            String[] lotimages = new String[lotimages_array.size()];
-		            String[] lotimages1 = lotimages_array.toArray(lotimages);
-		            vp.setAdapter(new BigImagesPagerAdapter(getSupportFragmentManager(),lotimages1,auction_id));
+		            String[] lotimages = lotimages_array.toArray(new String[lotimages_array.size()]);
+		            vp.setAdapter(new BigImagesPagerAdapter(getSupportFragmentManager(),lotimages,auction_id));
 		            vp.setCurrentItem(0);
 		            CirclePageIndicator mIndicator = (CirclePageIndicator)findViewById(R.id.mini_pager_titles);
 		            mIndicator.setViewPager(vp);

@@ -109,7 +109,7 @@ public class CatalogActivity extends SherlockFragmentActivity {
 				if (resultCode == Activity.RESULT_CANCELED) { 
 					
 				}else
-				if (resultCode == 1){
+				if (resultCode == Activity.RESULT_FIRST_USER){
 					finish();
 				}
 		}

@@ -318,7 +318,7 @@ public class LotActivity extends SherlockFragmentActivity {
             
     	case R.id.home:
     		
-    		setResult(1, returnIntent); 
+    		setResult(RESULT_FIRST_USER, returnIntent); 
     		finish();
     		break;
     		

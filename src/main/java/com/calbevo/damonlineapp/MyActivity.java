@@ -1,5 +1,6 @@
 package com.calbevo.damonlineapp;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -55,7 +56,7 @@ public class MyActivity extends BaseActivity {
    		
    		WebView www = ((WebView)findViewById(R.id.pretextwv));
    		www.loadDataWithBaseURL(null,home_message, "text/html", "utf-8",null);
-   		www.setBackgroundColor(0);
+   		www.setBackgroundColor(Color.TRANSPARENT);
         
    		setSlidingActionBarEnabled(true);
    		getSupportActionBar().setIcon(R.drawable.action);

@@ -51,17 +51,17 @@ public class AuctionsActivity extends BaseActivity {
 		setContentView(R.layout.content_frame);
 		
 		// Title resource is looked up by name from the action type
-		int drawableTitleId = R.string.title_bar;
+		int titleId = R.string.title_bar;
 		try {
 		    Class res = R.string.class;
 		    Field field = res.getField("title_bar_auctions_"+action_type);
-		    drawableTitleId = field.getInt(null);
+		    titleId = field.getInt(null);
 		}
 		catch (Exception e) {
-		    Log.e("MyTag", "Failure to get drawable id.", e);
+		    Log.e("MyTag", "Failure to get title id.", e);
 		}
 		
-		setTitle(drawableTitleId);
+		setTitle(titleId);
 		auctionsfragment = new AuctionsFragment(action_type);
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, auctionsfragment).commit();
 

@@ -29,7 +29,7 @@ public void onCreate(Bundle savedInstanceState)   {
  		    resId = field.getInt(null);
             	  }
  		  catch (Exception e) {
-            	    Log.e("MyTag", "Failure to get drawable id.", e);
+            	    Log.e("MyTag", "Failure to get title id.", e);
             	  }
             	  
             	

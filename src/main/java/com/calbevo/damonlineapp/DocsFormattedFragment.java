@@ -163,10 +163,10 @@ public class DocsFormattedFragment extends ListFragment {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent catalogview = new Intent(getActivity(), DocsFormattedDetailActivity.class);
-                    catalogview.putExtra("number", view.getId());
-                    catalogview.putExtra("parameters", action_type);
-                    startActivity(catalogview);
+                    Intent detailview = new Intent(getActivity(), DocsFormattedDetailActivity.class);
+                    detailview.putExtra("number", view.getId());
+                    detailview.putExtra("parameters", action_type);
+                    startActivity(detailview);
                 }
             });
 

@@ -112,7 +112,7 @@ public class FavoritesFragment extends ListFragment {
                                     String auction_id_text = cell.getString("auction_id");
 
                                     if (is_first) {
-                                        //добавить header
+                                        //add header
                                         String lbl = row.getString("auction_header");
                                         adapter.add(new newItem(lbl, 0, "", 0, "", false, true, Integer.parseInt(auction_id_text), 0, 0, 0, 0));
                                         is_first = false;
